@@ -16,7 +16,7 @@ public class WebSocketConstant {
 	 */
 	private String router;
 	/**
-	 * Held as text; nothing shown here turns it into a number.
+	 * Held as text; WebSocketServerInitializer turns it into seconds of idle time.
 	 */
 	private String timeOut;
 

@@ -1,0 +1,39 @@
+package live.thearchy.gatewayWeb.component.handler;
+
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
+import io.netty.handler.timeout.IdleStateHandler;
+
+import java.util.concurrent.TimeUnit;
+
+import live.thearchy.gatewayWeb.component.server.WebSocketConstant;
+
+/**
+ * Builds the pipeline of each accepted channel: HTTP upgrade to WebSocket on the configured path,
+ * idle detection after timeOut seconds, then the frame handler.
+ */
+public class WebSocketServerInitializer extends ChannelInitializer<SocketChannel> {
+    private WebSocketConstant webSocketConstant;
+
+    public void setWebSocketConstant(WebSocketConstant webSocketConstant) {
+        this.webSocketConstant = webSocketConstant;
+    }
+
+    @Override
+    protected void initChannel(SocketChannel ch) throws Exception {
+        ChannelPipeline pipeline = ch.pipeline();
+        pipeline.addLast(new HttpServerCodec());
+        pipeline.addLast(new HttpObjectAggregator(65536));
+        pipeline.addLast(new WebSocketServerProtocolHandler(webSocketConstant.getWebsocketPath()));
+        pipeline.addLast(new IdleStateHandler(0, 0, Long.parseLong(webSocketConstant.getTimeOut()), TimeUnit.SECONDS));
+        pipeline.addLast(new HeartBeatHandler());
+        // A new frame handler for each channel, as it keeps that connection's seq and reqCmd.
+        WebSocketFrameHandler webSocketFrameHandler = new WebSocketFrameHandler();
+        webSocketFrameHandler.setWebSocketConstant(webSocketConstant);
+        pipeline.addLast(webSocketFrameHandler);
+    }
+}
