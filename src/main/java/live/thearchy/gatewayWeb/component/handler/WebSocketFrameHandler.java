@@ -62,7 +62,7 @@ public class WebSocketFrameHandler extends SimpleChannelInboundHandler<WebSocket
             dataJson.put("clientId", clientId);
             dataJson.put("remoteAddress", remoteAddress);
 
-            this.reqCmd = mr.getCmd();
+            this.reqCmd = ValueUtils.isStringNull(mr.getCmd());
             // Every command starting with "url" is stored as plain "url", e.g. "url@home" becomes
             // "url".
             if(this.reqCmd.startsWith("url")){
