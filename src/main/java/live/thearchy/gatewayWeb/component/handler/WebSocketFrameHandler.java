@@ -2,7 +2,6 @@ package live.thearchy.gatewayWeb.component.handler;
 
 import com.google.gson.JsonSyntaxException;
 
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelId;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -42,8 +41,7 @@ public class WebSocketFrameHandler extends SimpleChannelInboundHandler<WebSocket
     }
     @Override
     public void channelActive(final ChannelHandlerContext ctx) throws Exception {
-        final Channel channel = ctx.channel();
-        APPWSChannel.channels.add(channel);
+        APPWSChannel.channels.add(ctx.channel());
         super.channelActive(ctx);
     }
     @Override
@@ -71,8 +69,7 @@ public class WebSocketFrameHandler extends SimpleChannelInboundHandler<WebSocket
             // Any command containing "auth", e.g. "user@login@auth", marks the channel as
             // authenticated.
             if(this.reqCmd.contains("auth")){
-                final Channel channel = ctx.channel();
-                final ChannelId channelId = channel.id();
+                final ChannelId channelId = ctx.channel().id();
                 APPWSChannel.channelsText.put(channelId.asLongText(),channelId);
             }
 
@@ -88,9 +85,7 @@ public class WebSocketFrameHandler extends SimpleChannelInboundHandler<WebSocket
 
 
     protected String getClientIdString(final ChannelHandlerContext ctx) throws IOException {
-        final ChannelId channelId = ctx.channel().id();
-        String clientId = channelId.asLongText();
-        return clientId;
+        return ctx.channel().id().asLongText();
     }
 
     @Override
